@@ -87,8 +87,8 @@ public class HondaActivity extends Activity
     private LocationRequest mLocationRequest;
     private JSONArray shopDataArray;
     /**
-     * Cleared whenever a page load starts, so a socket close is not reported to a page that is
-     * still loading.
+     * Set when a page load stops and cleared whenever one starts, so a socket close is not reported
+     * to a page that is still loading.
      */
     boolean viewLoaded = false;
     /**
@@ -148,6 +148,7 @@ public class HondaActivity extends Activity
         // Registered before the first load so the page can reach WebViewInterface as soon as it
         // runs.
         hondaView.addJavascriptInterface(new WebViewInterface(), "WebViewInterface");
+        hondaView.addJavascriptInterface(new LotusConnection(), "LotusConnection");
 
         class HondaViewClient extends XWalkUIClient {
             HondaViewClient(XWalkView view) {
@@ -159,6 +160,7 @@ public class HondaActivity extends Activity
             }
             @Override
             public void onPageLoadStopped(XWalkView view, String url, XWalkUIClient.LoadStatus status) {
+                viewLoaded = true;
                 // Cache, disk included, is cleared after every load, so each load fetches fresh
                 // content.
                 view.clearCache(true);
@@ -533,6 +535,7 @@ public class HondaActivity extends Activity
             });
         }
     	    	
+    	@JavascriptInterface
     	public void setReceiverAttached() {
     		Boolean isActivated = PreferenceManager.getDefaultSharedPreferences(hondaActivity).getBoolean(PREF_RECEIVER_ATTACHED, false);
     		hondaView.load("javascript:pX.webViewComm.setReceiverAttached(" + isActivated + ")", null);
