@@ -1,6 +1,7 @@
 package com.lornetix.saturn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,6 @@ public class PushAndLocationTest {
         HondaServer server = new HondaServer();
         Constants.HONDA_URL = server.url();
         HondaActivity activity = Robolectric.setupActivity(HondaActivity.class);
-        Page.of(activity).call("WebViewInterface", "storeToken", "login-1");
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -52,20 +52,23 @@ public class PushAndLocationTest {
         Intent start = shadowOf(activity).getNextStartedService();
 
         runTokenService(start);
+        assertFalse(server.pushTokens.get(0).has("login_token"));
+        Page.of(activity).call("WebViewInterface", "storeToken", "login-1");
+        runTokenService(start);
         String token = InstanceID.getInstance(activity)
                 .getToken(activity.getString(R.string.gcm_defaultSenderId), "GCM", null);
-        JSONObject sent = server.pushTokens.get(0);
+        JSONObject sent = server.pushTokens.get(1);
         assertEquals("android", sent.getString("platform"));
         assertEquals(token, sent.getString("token"));
         assertEquals("login-1", sent.getString("login_token"));
         assertEquals(token, new Scanner(activity.openFileInput("push_token")).next());
-        assertEquals(1, broadcasts);
+        assertEquals(2, broadcasts);
 
         server.stop();
         activity.deleteFile("push_token");
         runTokenService(start);
         assertEquals(token, new Scanner(activity.openFileInput("push_token")).next());
-        assertEquals(2, broadcasts);
+        assertEquals(3, broadcasts);
     }
 
     @Test
