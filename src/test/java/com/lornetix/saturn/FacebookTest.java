@@ -11,6 +11,8 @@ import android.util.Log;
 import com.facebook.Request;
 import com.facebook.model.GraphUser;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +27,11 @@ public class FacebookTest {
     @After
     public void signOut() {
         Request.setSignedInUser(null);
+    }
+
+    private static ShadowLog.LogItem lastHondaLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Honda");
+        return logs.get(logs.size() - 1);
     }
 
     @Test
@@ -68,13 +75,11 @@ public class FacebookTest {
         assertEquals("https://images.quickbite.example/share.png", share.intent.getStringExtra("picture"));
 
         shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, new Intent());
-        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("Honda").get(ShadowLog.getLogsForTag("Honda").size() - 1);
-        assertEquals("Facebook Share Success!", logged.msg);
+        assertEquals("Facebook Share Success!", lastHondaLog().msg);
 
         Page.of(activity).call("WebViewInterface", "tellFriends");
         share = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(share.intent, Activity.RESULT_CANCELED, new Intent());
-        logged = ShadowLog.getLogsForTag("Honda").get(ShadowLog.getLogsForTag("Honda").size() - 1);
-        assertEquals(Log.ERROR, logged.type);
+        assertEquals(Log.ERROR, lastHondaLog().type);
     }
 }
