@@ -94,11 +94,9 @@ public class GetTokenService extends IntentService {
      */
     private boolean saveToken(String token)
     {
-        try {
-            // MODE_PRIVATE replaces any token stored earlier.
-            FileOutputStream inputStream = openFileOutput("push_token", Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any token stored earlier.
+        try (FileOutputStream inputStream = openFileOutput("push_token", Context.MODE_PRIVATE)) {
             inputStream.write(token.getBytes());
-            inputStream.close();
             Log.d(TAG, "We stored a push token!");
         } catch (Exception e) {
             // Write failures are ignored
@@ -177,13 +175,15 @@ public class GetTokenService extends IntentService {
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String result = "";
         String line = "";
-        // Line breaks are dropped, which JSON parsing tolerates.
-        while( (line = bufferedReader.readLine()) != null) {
-            result += line;
-        }
-
-        if(inputStream != null) {
-            inputStream.close();
+        try {
+            // Line breaks are dropped, which JSON parsing tolerates.
+            while( (line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            if(inputStream != null) {
+                inputStream.close();
+            }
         }
 
         return result;
@@ -196,9 +196,8 @@ public class GetTokenService extends IntentService {
     private String getToken(String file)
     {
         String token = "";
-        try
+        try (FileInputStream fin = openFileInput(file))
         {
-            FileInputStream fin = openFileInput(file);
             int c;
             while( (c = fin.read()) != -1) {
                 token += Character.toString((char)c);

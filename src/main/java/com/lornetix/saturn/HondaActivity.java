@@ -297,6 +297,12 @@ public class HondaActivity extends Activity
     @Override
     public void onStop() {
         super.onStop();
+        // Updates stop while the activity is hidden; onStart reconnects and onConnected
+        // restarts them.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -414,8 +420,7 @@ public class HondaActivity extends Activity
      */
     public String getToken(String id) {
         String output = "";
-        try {
-            FileInputStream fis = openFileInput(id);
+        try (FileInputStream fis = openFileInput(id)) {
             int c;
             String temp = "";
             while ((c = fis.read()) != -1) {
@@ -514,12 +519,10 @@ public class HondaActivity extends Activity
 
         @JavascriptInterface
         public void storeToken(final String token) {
-            try {
-                // MODE_PRIVATE replaces any earlier token. getToken reads it back byte by byte, so
-                // only ASCII tokens survive unchanged. Write errors are ignored.
-                FileOutputStream fos = openFileOutput(TOKEN_FILE_NAME, Context.MODE_PRIVATE);
+            // MODE_PRIVATE replaces any earlier token. getToken reads it back byte by byte, so
+            // only ASCII tokens survive unchanged. Write errors are ignored.
+            try (FileOutputStream fos = openFileOutput(TOKEN_FILE_NAME, Context.MODE_PRIVATE)) {
                 fos.write(token.getBytes());
-                fos.close();
                 Log.d("Honda", "We stored a token!");
             } catch (Exception e) {
             }

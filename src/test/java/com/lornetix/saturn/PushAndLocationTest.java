@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.HondaServer;
 
@@ -100,7 +101,8 @@ public class PushAndLocationTest {
 
     @Test
     public void eachNewLocationUpdatesTheShopsOnceThePageGaveThem() throws Exception {
-        HondaActivity activity = Robolectric.setupActivity(HondaActivity.class);
+        ActivityController<HondaActivity> controller = Robolectric.buildActivity(HondaActivity.class).setup();
+        HondaActivity activity = controller.get();
         Page page = Page.of(activity);
         int sent = page.told.size();
         PageBridgeTest.moveTo(activity, 10, 20);
@@ -112,5 +114,12 @@ public class PushAndLocationTest {
         assertEquals(sent + 4, page.told.size());
         assertTrue(page.told.get(sent + 2).startsWith("javascript:pX.webViewComm.updateLocations(\"[\\\"7:1.2 mi:199"));
         assertEquals("javascript:pX.webViewComm.setCurrentLoc('10.000000:20.001000')", page.last());
+
+        controller.pause().stop();
+        PageBridgeTest.moveTo(activity, 10, 20.002);
+        assertEquals(sent + 4, page.told.size());
+        controller.restart().resume();
+        PageBridgeTest.moveTo(activity, 10, 20.003);
+        assertEquals(sent + 6, page.told.size());
     }
 }

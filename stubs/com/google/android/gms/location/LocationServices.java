@@ -11,11 +11,17 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationServices {
     public static final Object API = new Object();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     public static class FusedLocationProviderApi {
+        private final Map<LocationListener, android.location.LocationListener> forwarders =
+                new HashMap<LocationListener, android.location.LocationListener>();
+
         private static LocationManager manager(GoogleApiClient client) {
             return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         }
@@ -26,13 +32,22 @@ public class LocationServices {
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                 final LocationListener listener) {
+            android.location.LocationListener forwarder = new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+            };
+            forwarders.put(listener, forwarder);
             manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    request.fastestInterval, 0, new android.location.LocationListener() {
-                        @Override
-                        public void onLocationChanged(Location location) {
-                            listener.onLocationChanged(location);
-                        }
-                    }, Looper.getMainLooper());
+                    request.fastestInterval, 0, forwarder, Looper.getMainLooper());
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forwarder = forwarders.remove(listener);
+            if (forwarder != null) {
+                manager(client).removeUpdates(forwarder);
+            }
         }
     }
 }

@@ -34,7 +34,18 @@ public class GoogleApiClient {
         return context;
     }
 
+    private boolean connected;
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
     public void connect() {
+        connected = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
