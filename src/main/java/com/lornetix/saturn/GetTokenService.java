@@ -95,8 +95,8 @@ public class GetTokenService extends IntentService {
     private boolean saveToken(String token)
     {
         // MODE_PRIVATE replaces any token stored earlier.
-        try (FileOutputStream inputStream = openFileOutput("push_token", Context.MODE_PRIVATE)) {
-            inputStream.write(token.getBytes());
+        try (FileOutputStream outputStream = openFileOutput("push_token", Context.MODE_PRIVATE)) {
+            outputStream.write(token.getBytes());
             Log.d(TAG, "We stored a push token!");
         } catch (Exception e) {
             // Write failures are ignored
@@ -114,9 +114,9 @@ public class GetTokenService extends IntentService {
         try
         {
             HttpClient httpclient = new DefaultHttpClient();
-            String console = Constants.HONDA_URL + "/push_tokens";
-            Log.i(TAG, console);
-            HttpPost httppost = new HttpPost(console);
+            String url = Constants.HONDA_URL + "/push_tokens";
+            Log.i(TAG, url);
+            HttpPost httppost = new HttpPost(url);
             JSONObject postDataJSON = new JSONObject();
             try
             {
