@@ -258,7 +258,7 @@ public class HondaActivity extends Activity
 
         // Order matters: the client is built here and connected in onStart, and onConnected uses
         // mLocationRequest, so both exist before any connect.
-        buildAndConnectGoogleApiClient();
+        buildGoogleApiClient();
         createLocationRequest();
         initializeWebView();
 
@@ -278,7 +278,7 @@ public class HondaActivity extends Activity
     /**
      * Only builds the client; the connect happens in onStart.
      */
-    protected synchronized void buildAndConnectGoogleApiClient() {
+    protected synchronized void buildGoogleApiClient() {
         Log.d("Honda", "Building API client");
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -418,9 +418,9 @@ public class HondaActivity extends Activity
      * Reads an app-private file, casting each byte to a char, so only single-byte text
      * round-trips. Returns "" when the file is missing or unreadable.
      */
-    public String getToken(String id) {
+    public String getToken(String file) {
         String output = "";
-        try (FileInputStream fis = openFileInput(id)) {
+        try (FileInputStream fis = openFileInput(file)) {
             int c;
             String temp = "";
             while ((c = fis.read()) != -1) {
