@@ -60,11 +60,11 @@ public class GetTokenService extends IntentService {
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
             // Any exception while fetching records that the token is not on the server.
-            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+            sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false).apply();
         }
 
         // Reached on both the success and the failure path.
-        Intent registrationComplete = new Intent("registrationComplete");
+        Intent registrationComplete = new Intent(QuickstartPreferences.REGISTRATION_COMPLETE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
@@ -95,7 +95,7 @@ public class GetTokenService extends IntentService {
     private boolean saveToken(String token)
     {
         // MODE_PRIVATE replaces any token stored earlier.
-        try (FileOutputStream outputStream = openFileOutput("push_token", Context.MODE_PRIVATE)) {
+        try (FileOutputStream outputStream = openFileOutput(HondaActivity.PUSH_TOKEN_FILE_NAME, Context.MODE_PRIVATE)) {
             outputStream.write(token.getBytes());
             Log.d(TAG, "We stored a push token!");
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class GetTokenService extends IntentService {
             {
                 postDataJSON.put("platform", "android");
                 postDataJSON.put("token", token);
-                String login_token = getToken("token");
+                String login_token = getToken(HondaActivity.TOKEN_FILE_NAME);
                 if(login_token != "")
                 {
                     postDataJSON.put("login_token", login_token);
