@@ -45,8 +45,7 @@ public class GetTokenService extends IntentService {
         try {
             synchronized (TAG) {
                 InstanceID instanceID = InstanceID.getInstance(this);
-                String token = getToken("push_token");
-                token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
+                String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                         "GCM", null);
                 Log.i(TAG, "GCM Registration Token received.");
 

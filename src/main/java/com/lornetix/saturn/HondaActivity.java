@@ -142,7 +142,6 @@ public class HondaActivity extends Activity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(debuggable);
         }
-        String token = getIntent().getStringExtra("ACCESS_TOKEN");
         XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, debuggable);
         hondaView = (XWalkView) findViewById(R.id.webview);
         // Registered before the first load so the page can reach WebViewInterface as soon as it
@@ -177,9 +176,6 @@ public class HondaActivity extends Activity
      * a watched preference changes.
      */
     public void updateWebView() {
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String hondaURL = sharedPref.getString(PREF_HONDA_URL_KEY, "");
-        Intent intent = getIntent();
         String webView_getURL = Constants.HONDA_URL + "/app/mobile?token=YOUR_ACCESS_TOKEN";
 
         hondaView.load(webView_getURL, null);
@@ -215,9 +211,6 @@ public class HondaActivity extends Activity
             }
         };
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String lotusURL = sharedPref.getString(PREF_LOTUS_URL_KEY, "");
-
         lotusWSConnection.connect(Constants.LOTUS_URL, lotusHandler);
     }
 
@@ -249,10 +242,6 @@ public class HondaActivity extends Activity
         tokenRetrievalReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                SharedPreferences sharedPreferences =
-                        PreferenceManager.getDefaultSharedPreferences(context);
-                boolean sentToken = sharedPreferences
-                        .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
             }
         };
 
