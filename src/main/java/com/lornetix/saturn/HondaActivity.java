@@ -143,7 +143,7 @@ public class HondaActivity extends Activity
             WebView.setWebContentsDebuggingEnabled(debuggable);
         }
         XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, debuggable);
-        hondaView = (XWalkView) findViewById(R.id.webview);
+        hondaView = findViewById(R.id.webview);
         // Registered before the first load so the page can reach WebViewInterface as soon as it
         // runs.
         hondaView.addJavascriptInterface(new WebViewInterface(), "WebViewInterface");
@@ -563,7 +563,7 @@ public class HondaActivity extends Activity
 
         @JavascriptInterface
         public void processApp(String data) {
-            final ImageView splashScreen = (ImageView) findViewById(R.id.splashScreen);
+            final ImageView splashScreen = findViewById(R.id.splashScreen);
             // Data is taken only while the splash is not GONE; once the fade ends, later calls
             // change nothing, the shop list included.
             if (splashScreen.getVisibility() != View.GONE) {
